@@ -25,4 +25,15 @@ public class OneComment{
 		this.comment = comment;
 		this.time = "";
 	}
+
+	// rows are the same message when their ids are
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof OneComment && ((OneComment) o).id == id;
+	}
+
+	@Override
+	public int hashCode() {
+		return Long.hashCode(id);
+	}
 }

@@ -3,7 +3,7 @@ package Util;
 public class Url {
 	
 	public class URL {
-		static final String ipAddress = "www.app-backend.example";
+		static final String ipAddress = System.getProperty("takeback.server", "www.app-backend.example");
 
 		public static final String URL_SAVE_MESSAGE = "http://"+ipAddress+"/SaveMessage.php";
 		public static final String URL_GET_MESSAGE = "http://"+ipAddress+"/GetMessage.php";

@@ -290,7 +290,7 @@ public class DbAdapter {
 
 		}
 		close(mDb);
-		return jArray.toString() + "<<<Marlo>>>" + LastMessageTime;
+		return jArray.toString() + "<<<Marker>>>" + LastMessageTime;
 	}
 
 	/**

@@ -178,7 +178,7 @@ public class MainActivity extends Activity {
 		int width = size.x;
 		int height = size.y;
 		add_contact = new PopupWindow(v, width,height , true);
-		add_contact.showAtLocation(findViewById(R.id.contact_main),Gravity.CENTER ,0,-300);
+		add_contact.showAtLocation((View) findViewById(R.id.contact_main),Gravity.CENTER ,0,-300);
 		Button button_submit=(Button)v.findViewById(R.id.button_submit_contact);
 		button_submit.setOnClickListener(new View.OnClickListener() {
 
