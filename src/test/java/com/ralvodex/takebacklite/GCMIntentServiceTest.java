@@ -108,6 +108,10 @@ public class GCMIntentServiceTest {
 		assertEquals(Message.class.getName(), opens.getComponent().getClassName());
 		assertEquals("5561001", opens.getStringExtra("ToUser"));
 		assertEquals("Max", opens.getStringExtra("ToName"));
+
+		push(pushed("message<>yo<>5561002<>2026-12-18 11:01:00"));
+		Device.waitFor(() -> "5561002 : yo".equals(notifications().get(0).tickerText));
+		assertEquals(1, chat.adapter.getCount());
 	}
 
 	@Test
