@@ -84,6 +84,16 @@ final class Device {
 		});
 	}
 
+	/** Contacts kept by the app (name, phone, name, phone, ...), as added from the contacts screen. */
+	static void contacts(String... namesAndPhones) {
+		ArrayList<String> names = new ArrayList<>(), phones = new ArrayList<>();
+		for (int i = 0; i < namesAndPhones.length; i += 2) {
+			names.add(namesAndPhones[i]);
+			phones.add(namesAndPhones[i + 1]);
+		}
+		new DbAdapter(RuntimeEnvironment.getApplication()).Sync_contacts(names, phones);
+	}
+
 	/** Runs the main looper until done holds and the app's AsyncTasks have all finished. */
 	static void waitFor(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 500; i++) {

@@ -95,7 +95,7 @@ public class GCMIntentServiceTest {
 	@Test
 	public void aMessageIsStoredShownInItsOpenConversationAndNotified() throws Exception {
 		Device.registered("5561000");
-		new DbAdapter(app).Sync_contacts(new ArrayList<>(asList("Max")), new ArrayList<>(asList("5561001")));
+		Device.contacts("Max", "5561001");
 		Message chat = conversation("5561001");
 		push(pushed("message<>hello<>5561001<>2026-12-18 11:00:00"));
 		Device.waitFor(() -> chat.adapter.getCount() == 1 && notifications().size() == 1);
@@ -128,7 +128,7 @@ public class GCMIntentServiceTest {
 	@Test
 	public void aContactThatDeletedUsLeavesTheContactsScreen() throws Exception {
 		Device.registered("5563000");
-		new DbAdapter(app).Sync_contacts(new ArrayList<>(asList("Ned", "Ola")), new ArrayList<>(asList("5563001", "5563002")));
+		Device.contacts("Ned", "5563001", "Ola", "5563002");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ListView list = (ListView) main.findViewById(R.id.listView_contacts);
 		Device.waitFor(() -> list.getAdapter() != null && list.getCount() == 2);

@@ -44,12 +44,7 @@ public class MainActivityTest {
 	/** A registered phone with these contacts (name, phone, ...) opens the contacts screen. */
 	MainActivity open(String number, String... contacts) throws Exception {
 		Device.registered(number);
-		ArrayList<String> names = new ArrayList<>(), phones = new ArrayList<>();
-		for (int i = 0; i < contacts.length; i += 2) {
-			names.add(contacts[i]);
-			phones.add(contacts[i + 1]);
-		}
-		new DbAdapter(app).Sync_contacts(names, phones);
+		Device.contacts(contacts);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		list = (ListView) main.findViewById(R.id.listView_contacts);
 		Device.waitFor(() -> list.getAdapter() != null);
@@ -76,7 +71,7 @@ public class MainActivityTest {
 	public void listsTheContactsNotDeletedAndMarksAppUsers() throws Exception {
 		new Controller().register(app, "5551001", "reg-ann");
 		Device.registered("5551000");
-		new DbAdapter(app).Sync_contacts(new ArrayList<>(asList("Cid")), new ArrayList<>(asList("5551003")));
+		Device.contacts("Cid", "5551003");
 		new DbAdapter(app).deleteContact("Cid", "5551003");
 		open("5551000", "Ann", "5551001", "Bob", "5551002");
 		Device.waitFor(() -> list.getCount() == 2 && tick(0) == View.VISIBLE);

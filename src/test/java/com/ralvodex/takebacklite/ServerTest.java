@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 
-import java.util.ArrayList;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,19 +30,10 @@ public class ServerTest {
 		Device.reset();
 	}
 
-	void contacts(String... namesAndPhones) {
-		ArrayList<String> names = new ArrayList<>(), phones = new ArrayList<>();
-		for (int i = 0; i < namesAndPhones.length; i += 2) {
-			names.add(namesAndPhones[i]);
-			phones.add(namesAndPhones[i + 1]);
-		}
-		new DbAdapter(app).Sync_contacts(names, phones);
-	}
-
 	@Test
 	public void aConnectivityChangeCatchesUpWithTheServer() throws Exception {
 		Device.registered("5558000");
-		contacts("Kim", "5558001", "Lou", "5558002");
+		Device.contacts("Kim", "5558001", "Lou", "5558002");
 		new DbAdapter(app).deleteContact("Lou", "5558002");
 		new DbAdapter(app).deleteMessage("" + new DbAdapter(app).saveMessage("5558000", "5558001", "gone"));
 		new DbAdapter(app).saveMessage("5558000", "5558001", "hello");
@@ -70,7 +59,7 @@ public class ServerTest {
 	public void twoPhonesExchangeMessagesAndContactDeletionsThroughTheServer() throws Exception {
 		// the first phone: it deletes the second from its contacts, sends it two messages, takes one back
 		Device.registered("5559001");
-		contacts("Pat", "5559002");
+		Device.contacts("Pat", "5559002");
 		new DbAdapter(app).deleteContact("Pat", "5559002");
 		assertEquals("true", new JSONObjects().DeletedContacts(app, "5559001"));
 		new DbAdapter(app).saveMessage("5559001", "5559002", "hi Pat");
@@ -83,7 +72,7 @@ public class ServerTest {
 		Device.reset();
 		PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
 		Device.registered("5559002");
-		contacts("Quin", "5559001");
+		Device.contacts("Quin", "5559001");
 		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
 		Device.waitFor(splash::isFinishing);
 		assertEquals(asList("5559001|5559002|hi Pat|Recieved"),
