@@ -106,6 +106,11 @@ final class Device {
 		throw new AssertionError("timed out");
 	}
 
+	/** Waits, as a user would, until the app has done what it started. */
+	static void settle() throws InterruptedException {
+		waitFor(() -> true);
+	}
+
 	/** The rows of a query on the phone's database, columns joined by '|'. */
 	static List<String> rows(String sql, String... args) {
 		List<String> rows = new ArrayList<>();

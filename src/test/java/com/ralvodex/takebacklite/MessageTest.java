@@ -54,9 +54,10 @@ public class MessageTest {
 		return shown;
 	}
 
-	void send(String text) {
+	void send(String text) throws InterruptedException {
 		chat.editText_message.setText(text);
 		chat.button_send_message.performClick();
+		Device.settle();
 	}
 
 	@Test
@@ -111,8 +112,9 @@ public class MessageTest {
 		assertEquals(asList("keep"), Device.rows("select Message from Message"));
 		Device.waitFor(() -> Device.rows("select Message, deleteStatus from DeletedMessage").equals(asList("oops|Deleted")));
 		// taken back before the other side pulled: it never reaches it
-		new JSONObjects().GetMessageFromServer(app, "5557021");
-		assertEquals(asList(), Device.rows("select * from Message where Message = 'oops'"));
+		Thread.sleep(100); // the take-back thread closes the database right after marking the row
+		assertEquals("true", new JSONObjects().GetMessageFromServer(app, "5557021"));
+		assertEquals(asList("keep"), Device.rows("select Message from Message where Message_Status = 'Recieved'"));
 	}
 
 	@Test

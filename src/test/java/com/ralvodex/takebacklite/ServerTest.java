@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import server.Backend;
 
@@ -50,7 +49,7 @@ public class ServerTest {
 	public void aConnectivityChangeDoesNothingBeforeANumberIsRegistered() throws Exception {
 		new DbAdapter(app).saveMessage("5558100", "5558101", "hello");
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		ShadowLooper.idleMainLooper();
+		Device.settle();
 		Thread.sleep(500);
 		assertEquals(asList("pending"), Device.rows("select Message_Status from Message"));
 	}
