@@ -87,7 +87,8 @@ public class AppStart {
 
 	static void copy(File from, File to) throws IOException {
 		to.mkdirs();
-		for (File f : from.listFiles() == null ? new File[0] : from.listFiles()) {
+		File[] files = from.listFiles();
+		for (File f : files == null ? new File[0] : files) {
 			Files.copy(f.toPath(), new File(to, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
 	}
