@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -62,8 +61,7 @@ public class AppStart {
 			if (number == null) {
 				return;
 			}
-			((EditText) form.findViewById(R.id.editText_Register_number)).setText(number);
-			form.findViewById(R.id.button_submit).performClick();
+			SplashScreenTest.submit(number);
 			if (ShadowToast.getLatestToast() != null) {
 				System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
 				ShadowToast.reset();
@@ -72,7 +70,7 @@ public class AppStart {
 		// the push service answers the registration that SplashScreen asked for
 		Intent registration = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		if (registration != null) {
-			Robolectric.buildService(GCMIntentService.class, registration).create().startCommand(0, 1);
+			GCMIntentServiceTest.push(registration);
 			Device.waitFor(() -> Device.backend.registrationId(SplashScreen.registered_number) != null);
 			System.out.println("server: " + SplashScreen.registered_number + " registered for pushes");
 		}
