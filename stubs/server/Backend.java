@@ -1,13 +1,17 @@
 /*
  * Stand-in for the app's own backend (the .php paths of Util.Url), which cannot be had here: an
- * HTTP server on loopback that keeps its state in memory. Each path reads the form fields that
- * JSONObjects and Controller post and answers {"success":1,...} or {"success":0}.
+ * HTTPS server on loopback that keeps its state in memory. Its certificate (backend.p12, for
+ * 127.0.0.1) is self-signed: the tests and the start trust it as a phone trusts the real server's.
+ * Each path reads the form fields that JSONObjects and Controller post and answers
+ * {"success":1,...} or {"success":0}.
  */
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -15,11 +19,16 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -27,6 +36,7 @@ import org.json.JSONObject;
 
 public class Backend implements HttpHandler {
 
+	private static final char[] PASSWORD = "backend-stand-in".toCharArray();
 	private final HttpServer http;
 	/** registered phone number -> GCM registration id */
 	private final Map<String, String> users = new HashMap<>();
@@ -38,9 +48,26 @@ public class Backend implements HttpHandler {
 	private final Map<String, Map<String, String>> deletedBy = new HashMap<>();
 
 	public Backend(int port) throws IOException {
-		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		try {
+			KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			keys.init(certificate(), PASSWORD);
+			SSLContext tls = SSLContext.getInstance("TLS");
+			tls.init(keys.getKeyManagers(), null, null);
+			https.setHttpsConfigurator(new HttpsConfigurator(tls));
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
+		http = https;
 		http.createContext("/", this);
 		http.start();
+	}
+
+	/** The server's key and its self-signed certificate (alias "backend") */
+	public static KeyStore certificate() throws IOException, GeneralSecurityException {
+		KeyStore store = KeyStore.getInstance("PKCS12");
+		store.load(Backend.class.getResourceAsStream("backend.p12"), PASSWORD);
+		return store;
 	}
 
 	/** host:port, the value of the app's server setting */

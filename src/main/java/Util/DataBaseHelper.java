@@ -33,7 +33,7 @@ public class DataBaseHelper {
 
 			File f = new File(destPath);
 			Boolean flag = false;
-			if (!f.exists()) {
+			if (!new File(destPath + "/Contacts1.sqlite").exists()) {
 				
 
 				flag = f.mkdir();
@@ -68,28 +68,33 @@ public class DataBaseHelper {
 
 							InputStream in = null;
 							OutputStream out = null;
+							try {
+								in = assetManager.open(filename); // Open the file
+								Log.i("opendb", filename + " opened Successfully");
+								System.out.println("coming 1");
+								// Create a stream pointing to Android device's
+								// database folder
+								out = new FileOutputStream(destPath);
 
-							in = assetManager.open(filename); // Open the file
-							Log.i("opendb", filename + " opened Successfully");
-							System.out.println("coming 1");
-							// Create a stream pointing to Android device's
-							// database folder
-							out = new FileOutputStream(destPath);
-
-							// Buffer for copying in chunks
-							byte[] buffer = new byte[1024];
-							int read;
-							while ((read = in.read(buffer)) > 0) { // Read from
-																	// inputStream
-																	// and
-																	// write to
-																	// outputStream
-								out.write(buffer, 0, read);
+								// Buffer for copying in chunks
+								byte[] buffer = new byte[1024];
+								int read;
+								while ((read = in.read(buffer)) > 0) { // Read from
+																		// inputStream
+																		// and
+																		// write to
+																		// outputStream
+									out.write(buffer, 0, read);
+								}
+							} finally {
+								// Close both the streams, also when the copy failed
+								if (in != null) {
+									in.close();
+								}
+								if (out != null) {
+									out.close();
+								}
 							}
-
-							// Close both the streams
-							in.close();
-							out.close();
 
 						}
 						
@@ -99,6 +104,7 @@ public class DataBaseHelper {
 				
 
 			}
+			Log.v("opendb", "Success!!!!!!!!!!!!!!!!");
 
 		} catch (FileNotFoundException e) {
 			Log.v("opendb", "FileNotFoundexeption: " + e.getMessage());
@@ -107,7 +113,6 @@ public class DataBaseHelper {
 			Log.v("opendb", "ioexeption: " + e.getMessage());
 			e.printStackTrace();
 		}
-		Log.v("opendb", "Success!!!!!!!!!!!!!!!!");
 	}
 
 	public SQLiteDatabase checkDB() {
@@ -121,7 +126,7 @@ public class DataBaseHelper {
 
 		} catch (Exception e) {
 
-			Log.d("opendb", e.getMessage());
+			Log.d("opendb", "open failed: " + e.getMessage());
 		}
 
 		return dbe;

@@ -5,14 +5,14 @@ public class Url {
 	public class URL {
 		static final String ipAddress = System.getProperty("takeback.server", "www.app-backend.example");
 
-		public static final String URL_SAVE_MESSAGE = "http://"+ipAddress+"/SaveMessage.php";
-		public static final String URL_GET_MESSAGE = "http://"+ipAddress+"/GetMessage.php";
-		public static final String URL_CONTACT_SYNC = "http://"+ipAddress+"/SyncContact.php";
-		public static final String URL_CONTACT_APPUSERS="http://"+ipAddress+"/SyncAppUsers.php";
-		public static final String URL_GET_DELETED_CONTACTS = "http://"+ipAddress+"/GetDeletedContact.php";
-		public static final String URL_REGISTER_USER ="http://"+ipAddress+"/register.php";
-		public static final String URL_CONTACT_DELETE="http://"+ipAddress+"/DeleteContact.php";
-		public static final String URL_DELETED_MESSAGE="http://"+ipAddress+"/DeleteMessage.php";
+		public static final String URL_SAVE_MESSAGE = "https://"+ipAddress+"/SaveMessage.php";
+		public static final String URL_GET_MESSAGE = "https://"+ipAddress+"/GetMessage.php";
+		public static final String URL_CONTACT_SYNC = "https://"+ipAddress+"/SyncContact.php";
+		public static final String URL_CONTACT_APPUSERS="https://"+ipAddress+"/SyncAppUsers.php";
+		public static final String URL_GET_DELETED_CONTACTS = "https://"+ipAddress+"/GetDeletedContact.php";
+		public static final String URL_REGISTER_USER ="https://"+ipAddress+"/register.php";
+		public static final String URL_CONTACT_DELETE="https://"+ipAddress+"/DeleteContact.php";
+		public static final String URL_DELETED_MESSAGE="https://"+ipAddress+"/DeleteMessage.php";
 	}
 
 	

@@ -14,9 +14,12 @@ import android.util.Log;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -137,6 +140,7 @@ public class DbAdapter {
 		if (done > 0) {
 			close(mDb);
 		} else {
+			close(mDb);
 			done = 0;
 		}
 		return done;
@@ -289,6 +293,7 @@ public class DbAdapter {
 					.getColumnIndex(KEY_DATE_TIME));
 
 		}
+		cursor.close();
 		close(mDb);
 		return jArray.toString() + "<<<Marker>>>" + LastMessageTime;
 	}
@@ -385,9 +390,11 @@ public class DbAdapter {
 				new String[] { String.valueOf(FriendName) });
 		if (cursor != null && cursor.getCount() != 0) {
 			isContactExists = true;
+			cursor.close();
 			close(mDb);
 		} else {
 			isContactExists = false;
+			cursor.close();
 			close(mDb);
 		}
 		return isContactExists;
@@ -417,9 +424,10 @@ public class DbAdapter {
 
 			} while (cursor.moveToNext());
 
-			close(mDb);
 			numbers = TextUtils.join("<>", arrList);
 		}
+		cursor.close();
+		close(mDb);
 
 		return numbers;
 	}
@@ -453,11 +461,13 @@ public class DbAdapter {
 					e.printStackTrace();
 				}
 			} while (cursor.moveToNext());
+			cursor.close();
 			close(mDb);
 			return jArray.toString();
 
 		}
 
+		cursor.close();
 		close(mDb);
 		return "";
 	}
@@ -480,6 +490,7 @@ public class DbAdapter {
 			cursor.moveToLast();
 			LastId = cursor.getInt(cursor.getColumnIndex(KEY_ID));
 		}
+		cursor.close();
 
 		ContentValues initialValues = new ContentValues();
 		initialValues.put(KEY_CONTACT_SYNC_STATUS, "Syncronized");
@@ -516,13 +527,23 @@ public class DbAdapter {
 			cursor.moveToLast();
 			LastId = cursor.getInt(cursor.getColumnIndex(KEY_ID));
 		}
+		cursor.close();
 
 		ContentValues initialValues = new ContentValues();
 		initialValues.put(KEY_CONTACT_ISAPPUSER, "1");
 		mDb.beginTransaction();
 
+		// the reply lists the numbers as SQL literals ('a','b'); each one is bound as a parameter
+		ArrayList<String> phones = new ArrayList<String>();
+		Matcher literal = Pattern.compile("'((?:[^']|'')*)'|[^,\\s]+").matcher(usingapp);
+		while (literal.find()) {
+			phones.add(literal.group(1) != null ? literal.group(1).replace("''", "'") : literal.group());
+		}
+		String[] marks = new String[phones.size()];
+		Arrays.fill(marks, "?");
 		long done = mDb.update(FTS_SYNCRONIZED_CONTACTS_TABLE, initialValues,
-				KEY_PHONE_NUMBER + " IN (" + usingapp + ")", null);
+				KEY_PHONE_NUMBER + " IN (" + TextUtils.join(",", marks) + ")",
+				phones.toArray(new String[0]));
 		Log.d("Orwin", "Updated app users" + done);
 
 		mDb.setTransactionSuccessful();
@@ -591,6 +612,7 @@ public class DbAdapter {
 				}
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		close(mDb);
 		return jArray.toString();
 	}
@@ -633,9 +655,11 @@ public class DbAdapter {
 		cursor.moveToFirst();
 		if (cursor != null && cursor.getCount() > 0) {
 
+			cursor.close();
 			close(mDb);
 			return false;
 		} else {
+			cursor.close();
 			close(mDb);
 			return true;
 		}
@@ -653,6 +677,7 @@ public class DbAdapter {
 		open();
 		ContentValues initialValues = new ContentValues();
 		long done = 0;
+		boolean retry = true;
 
 		for (int i = 0; i < messageDetails.length; i++) {
 
@@ -663,9 +688,12 @@ public class DbAdapter {
 			initialValues.put(KEY_MESSAGE_STATUS, "Recieved");
 			done = mDb.insert(FTS_MESSAGE_TABLE, null, initialValues);
 
-			// retry the same row when the insert failed
-			if (done == -1) {
+			// retry the same row once when the insert failed
+			if (done == -1 && retry) {
 				i--;
+				retry = false;
+			} else {
+				retry = true;
 			}
 
 		}
@@ -709,6 +737,7 @@ public class DbAdapter {
 
 		}
 
+		close(mDb);
 		return done > 0;
 	}
 
@@ -750,13 +779,16 @@ public class DbAdapter {
 							.getColumnIndex(KEY_NAME));
 
 				}
+				cursor2.close();
 				i++;
 			} while (cursor.moveToNext());
 
+			cursor.close();
 			close(mDb);
 			return RecentContacts;
 		}
 
+		cursor.close();
 		close(mDb);
 		return null;
 	}
@@ -779,11 +811,11 @@ public class DbAdapter {
 				+ KEY_FROM_PHONE_NUMBER
 				+ ","
 				+ KEY_TO_PHONE_NUMBER
-				+ " from Message where (FromPhoneNumber = ?"
+				+ " from Message where ((FromPhoneNumber = ?"
 				+ " and ToPhoneNumber = ?"
 				+ ") or (FromPhoneNumber = ?"
 				+ " and ToPhoneNumber = ?"
-				+ ") and Message_Status ='Recieved'";
+				+ ")) and Message_Status ='Recieved'";
 		Cursor cursor = mDb.rawQuery(query, new String[] {
 				String.valueOf(registered_phone_number), String.valueOf(toUser),
 				String.valueOf(toUser), String.valueOf(registered_phone_number) });
@@ -808,10 +840,12 @@ public class DbAdapter {
 		if (cursor != null && cursor.getCount() > 0) {
 			String answerId = cursor.getString(cursor
 					.getColumnIndex(KEY_PHONE_NUMBER));
+			cursor.close();
 			close(mDb);
 			return answerId;
 
 		}
+		cursor.close();
 		close(mDb);
 		return "";
 	}
@@ -869,10 +903,12 @@ public class DbAdapter {
 			String answerId = cursor.getString(cursor
 					.getColumnIndex(KEY_NAME));
 
+			cursor.close();
 			close(mDb);
 			return answerId;
 
 		}
+		cursor.close();
 		close(mDb);
 		return "";
 
@@ -901,6 +937,7 @@ public class DbAdapter {
 		if (done > 0) {
 			close(mDb);
 		} else {
+			close(mDb);
 			done = 0;
 		}
 		return done;
@@ -957,11 +994,14 @@ public class DbAdapter {
 			initialValues.put(KEY_MESSAGE, Message);
 			initialValues.put(KEY_MESSAGE_DELETE_STATUS, "Deleting");
 			mDb.insert(FTS_MESSAGE_DELETE_TABLE, null, initialValues);
+			cursor.close();
 			close(mDb);
 			return true;
 
 		} else {
 
+			cursor.close();
+			close(mDb);
 			return false;
 		}
 	}
@@ -1000,11 +1040,14 @@ public class DbAdapter {
 				initialValues.put(KEY_MESSAGE_DELETE_STATUS, "Deleting");
 				mDb.insert(FTS_MESSAGE_DELETE_TABLE, null, initialValues);
 			} while (cursor.moveToNext());
+			cursor.close();
 			close(mDb);
 			return true;
 
 		} else {
 
+			cursor.close();
+			close(mDb);
 			return false;
 		}
 
@@ -1066,6 +1109,7 @@ public class DbAdapter {
 			} while (cursor.moveToNext());
 
 		}
+		cursor.close();
 		close(mDb);
 		return jArray.toString();
 	}

@@ -122,7 +122,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 					}
 				}
 				} catch (Exception e) {
-					
+					Log.e(TAG, "Push not handled", e);
 				}
 			}
 		};
@@ -177,7 +177,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
 				Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		PendingIntent intent =
-				PendingIntent.getActivity(context, 0, notificationIntent, 0);
+				PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.setLatestEventInfo(context, title, message, intent);
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		// Play the notification sound

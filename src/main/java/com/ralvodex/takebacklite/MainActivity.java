@@ -92,6 +92,7 @@ public class MainActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		adView.destroy();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
 		super.onDestroy();
 	}
 
@@ -153,6 +154,7 @@ public class MainActivity extends Activity {
 
 			}while(cursor.moveToNext());
 		}
+		cursor.close();
 	}
 
 	@Override
@@ -346,7 +348,7 @@ public class MainActivity extends Activity {
 					alert11.show();
 
 
-					return false;
+					return true;
 				}
 			});
 

@@ -185,6 +185,8 @@ public class Message extends Activity implements View.OnClickListener {
 	@Override  
 	  public void onDestroy() {  
 	    adView.destroy();  
+	    LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+	    LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver1);
 	    super.onDestroy();  
 	  }  
 
@@ -293,6 +295,9 @@ public class Message extends Activity implements View.OnClickListener {
 				} while (cursor.moveToNext());
 			}
 
+			if (cursor != null) {
+				cursor.close();
+			}
 			return cursor;
 		}
 

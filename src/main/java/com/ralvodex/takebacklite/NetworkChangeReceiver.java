@@ -81,7 +81,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 						}
 
 					} catch (Exception e) {
-
+						Log.e("NetworkChangeReceiver", "Sync with the server stopped", e);
 					}
 				}
 			};

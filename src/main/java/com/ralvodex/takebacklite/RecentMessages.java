@@ -76,31 +76,31 @@ public class RecentMessages extends Activity {
     }
 
     private class getRecentMessage extends AsyncTask<Void, Void, Void> {
+        // Both lists are filled anew on every resume, keeping Contacts and phone index-aligned so
+        // a tapped position maps to the same number; the screen takes them in onPostExecute.
+        ArrayList<String> Contacts = new ArrayList<>();
+        ArrayList<String> phone = new ArrayList<>();
 
         @Override
         protected Void doInBackground(Void... params) {
-            // Both lists are cleared and refilled on every resume, keeping Contacts and phone
-            // index-aligned so a tapped position maps to the same number.
-            RecentMessages.this.Contacts.clear();
-            RecentMessages.this.phone.clear();
             DbAdapter mDbHelper = new DbAdapter(RecentMessages.this.getBaseContext());
             String[][] contacts1 = mDbHelper.RecentMessagedContacts();
             if (contacts1 != null) {
                 for (int i = 0; i < contacts1.length; i++) {
                     // Fall back to the phone number when the contact has no name
                     if (contacts1[i][0] != null) {
-                        RecentMessages.this.Contacts.add(contacts1[i][0]);
+                        Contacts.add(contacts1[i][0]);
                     } else {
-                        RecentMessages.this.Contacts.add(contacts1[i][1]);
+                        Contacts.add(contacts1[i][1]);
                     }
-                    RecentMessages.this.phone.add(contacts1[i][1]);
+                    phone.add(contacts1[i][1]);
                     System.out.println("contacts1[i][0] " + contacts1[i][0] + " contacts1[i][1] " + contacts1[i][1]);
                 }
                 return null;
             }
             // A null result from the database leaves phone empty while Contacts holds one
             // placeholder row, so the two lists differ in size only in this case.
-            RecentMessages.this.Contacts.add("No Recent Messages");
+            Contacts.add("No Recent Messages");
             return null;
         }
 
@@ -109,6 +109,8 @@ public class RecentMessages extends Activity {
             super.onPostExecute(result);
             // The adapter is rebuilt after each refresh on the UI thread, because the lists are
             // filled off the UI thread and must not back a live adapter while changing.
+            RecentMessages.this.Contacts = Contacts;
+            RecentMessages.this.phone = phone;
             RecentMessages.this.adapter = new ArrayAdapter<>(RecentMessages.this.getBaseContext(), android.R.layout.simple_list_item_1, RecentMessages.this.Contacts);
             RecentMessages.this.listView_recent_message.setAdapter(RecentMessages.this.adapter);
             RecentMessages.this.listView_recent_message.setOnItemClickListener(new AdapterView.OnItemClickListener() {

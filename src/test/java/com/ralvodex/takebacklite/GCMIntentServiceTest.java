@@ -12,6 +12,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
 import android.widget.ListView;
 
 import com.google.android.gcm.GCMRegistrar;
@@ -26,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +115,7 @@ public class GCMIntentServiceTest {
 
 		push(pushed("message<>yo<>5561002<>2026-12-18 11:01:00"));
 		Device.waitFor(() -> "5561002 : yo".equals(notifications().get(0).tickerText));
+		assertEquals("5561002", shadowOf(notifications().get(0).contentIntent).getSavedIntent().getStringExtra("ToUser"));
 		assertEquals(1, chat.adapter.getCount());
 	}
 
@@ -129,22 +134,30 @@ public class GCMIntentServiceTest {
 	public void aContactThatDeletedUsLeavesTheContactsScreen() throws Exception {
 		Device.registered("5563000");
 		Device.contacts("Ned", "5563001", "Ola", "5563002");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = screen.get();
 		ListView list = (ListView) main.findViewById(R.id.listView_contacts);
 		Device.waitFor(() -> list.getAdapter() != null && list.getCount() == 2);
 		push(pushed("DeleteContact<>5563001"));
 		Device.waitFor(() -> list.getCount() == 1
 				&& Device.rows("select Name from syncronized_contacts where deleted_status = 'Deleted'").equals(asList("Ned")));
 		assertEquals("5563001", shadowOf(app.getContentResolver()).getDeleteStatements().get(0).getSelectionArgs()[0]);
+		// a closed contacts screen no longer acts on such news
+		screen.destroy();
+		LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("my-event1").putExtra("Name", "Ola").putExtra("number", "5563002"));
+		Device.settle();
+		assertEquals(asList("Ned"), Device.rows("select Name from syncronized_contacts where deleted_status = 'Deleted'"));
 	}
 
 	@Test
-	public void aPushOfUnknownKindChangesNothing() throws Exception {
+	public void aPushOfUnknownKindOrCutShortChangesNothingAndTheCutOneIsLogged() throws Exception {
 		Device.registered("5564000");
 		push(pushed("poke<>5564001<>x<>2026-12-18 11:00:00"));
+		push(pushed("message<>cut short"));
 		Thread.sleep(500);
 		ShadowLooper.idleMainLooper();
 		assertEquals(asList(), Device.rows("select * from Message"));
 		assertTrue(displayed().isEmpty() && notifications().isEmpty());
+		assertEquals(1, ShadowLog.getLogsForTag("GCMIntentService").stream().filter(l -> l.type == Log.ERROR).count());
 	}
 }

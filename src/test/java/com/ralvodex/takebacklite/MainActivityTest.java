@@ -108,7 +108,7 @@ public class MainActivityTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertEquals(asList("NotDeleted", "NotDeleted"), Device.rows("select deleted_status from syncronized_contacts"));
 
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0)); // no tap follows the long press
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Device.waitFor(() -> names().equals(asList("Fay")));
 		Device.waitFor(() -> Device.rows("select Name from syncronized_contacts where deleted_status = 'Deleted'").equals(asList("Eve")));
@@ -141,6 +141,10 @@ public class MainActivityTest {
 		new DbAdapter(app).saveRecievedMessage("5555001", "5555000", "hi", "2026-12-18 10:00:00");
 		new DbAdapter(app).saveRecievedMessage("5555002", "5555000", "yo", "2026-12-18 10:01:00");
 		recent.pause().resume();
+		while (Device.running.get() > 0) {
+			Thread.sleep(10);
+		}
+		assertEquals(1, list.getAdapter().getCount()); // the list shown stays as it is until the new one is ready
 		Device.waitFor(() -> list.getCount() == 2 && "Hal".equals(list.getItemAtPosition(0)));
 		assertEquals("5555002", list.getItemAtPosition(1));
 		list.performItemClick(null, 1, 1);

@@ -11,6 +11,7 @@ import Util.OneComment;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.Gravity;
 import android.widget.LinearLayout;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
 	Application app = RuntimeEnvironment.getApplication();
+	ActivityController<Message> screen;
 	Message chat;
 
 	@Before
@@ -42,7 +45,8 @@ public class MessageTest {
 	void open(String number, String contact) throws Exception {
 		Device.registered(number);
 		Intent intent = new Intent(app, Message.class).putExtra("ToUser", contact).putExtra("ToName", "Ivy");
-		chat = Robolectric.buildActivity(Message.class, intent).setup().get();
+		screen = Robolectric.buildActivity(Message.class, intent).setup();
+		chat = screen.get();
 		Device.waitFor(() -> chat.adapter.getCount() == Device.rows("select * from Message").size());
 	}
 
@@ -76,6 +80,9 @@ public class MessageTest {
 		LinearLayout out = (LinearLayout) chat.adapter.getView(1, null, chat.lv);
 		assertEquals(Gravity.LEFT, in.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
 		assertEquals(Gravity.RIGHT, out.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
+		Cursor received = new DbAdapter(app).getReciecedMessage("5557000", "5557001");
+		assertEquals(1, received.getCount());
+		assertEquals("hello", received.getString(0));
 	}
 
 	@Test
@@ -148,5 +155,11 @@ public class MessageTest {
 		new DbAdapter(app).saveMessage("5557040", "5557001", "stored");
 		broadcasts.sendBroadcast(new Intent("my-event3"));
 		Device.waitFor(() -> shown().equals(asList("stored")));
+		// a closed conversation takes no more messages
+		screen.destroy();
+		broadcasts.sendBroadcast(new Intent("my-event").putExtra("message", "late").putExtra("from", "5557001")
+				.putExtra("time", "2026-12-18 10:01:00"));
+		Device.settle();
+		assertEquals(asList("stored"), shown());
 	}
 }

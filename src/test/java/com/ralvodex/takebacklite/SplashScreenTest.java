@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 
+import java.io.File;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -41,6 +42,7 @@ public class SplashScreenTest {
 
 	@Test
 	public void firstStartShowsTheFormAndRefusesAnEmptyNumber() {
+		new File(Device.DB).mkdirs(); // the databases folder is there, the database not yet
 		Robolectric.buildActivity(SplashScreen.class).setup();
 		Dialog form = submit("");
 		assertTrue(form.isShowing());
