@@ -15,7 +15,6 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.security.GeneralSecurityException;
-import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -41,11 +40,8 @@ final class Device {
 			Backend backend = new Backend(0);
 			System.setProperty("takeback.server", backend.address());
 			// the phone trusts the stand-in's certificate as it trusts the real server's
-			KeyStore trusted = KeyStore.getInstance("PKCS12");
-			trusted.load(null, null);
-			trusted.setCertificateEntry("backend", Backend.certificate().getCertificate("backend"));
 			TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-			trust.init(trusted);
+			trust.init(Backend.certificate());
 			SSLContext tls = SSLContext.getInstance("TLS");
 			tls.init(null, trust.getTrustManagers(), null);
 			HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
