@@ -32,8 +32,8 @@ public class RecentMessages extends Activity {
         setContentView(R.layout.activity_recent_messages);
         getActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Recent");
-        this.registered_phone_number = Globals.loadPreferences(this, "registered_number");
-        this.listView_recent_message = (ListView) findViewById(R.id.listView_recent_message);
+        registered_phone_number = Globals.loadPreferences(this, "registered_number");
+        listView_recent_message = (ListView) findViewById(R.id.listView_recent_message);
     }
 
     @Override
@@ -41,7 +41,7 @@ public class RecentMessages extends Activity {
         super.onResume();
         // Reloading in onResume rather than onCreate lets the list show conversations started in
         // Message once the user returns.
-        new getRecentMessage().execute(new Void[0]);
+        new getRecentMessage().execute();
     }
 
     @Override
@@ -52,7 +52,7 @@ public class RecentMessages extends Activity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean z = true;
+        boolean retVal = true;
         switch (item.getItemId()) {
             case android.R.id.home:
                 finish();
@@ -63,16 +63,16 @@ public class RecentMessages extends Activity {
                 break;
             case R.id.share:
                 Intent sendIntent = new Intent();
-                sendIntent.setAction("android.intent.action.SEND");
-                sendIntent.putExtra("android.intent.extra.TEXT", "Hi\n\nI found the TakeBack App, and I love it! \n\nYou can download it at https://play.google.com/store/apps/details?id=" + getPackageName());
+                sendIntent.setAction(Intent.ACTION_SEND);
+                sendIntent.putExtra(Intent.EXTRA_TEXT, "Hi\n\nI found the TakeBack App, and I love it! \n\nYou can download it at https://play.google.com/store/apps/details?id=" + getPackageName());
                 sendIntent.setType("text/plain");
                 startActivity(sendIntent);
                 break;
             default:
-                z = super.onOptionsItemSelected(item);
+                retVal = super.onOptionsItemSelected(item);
                 break;
         }
-        return z;
+        return retVal;
     }
 
     private class getRecentMessage extends AsyncTask<Void, Void, Void> {
@@ -83,7 +83,7 @@ public class RecentMessages extends Activity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            DbAdapter mDbHelper = new DbAdapter(RecentMessages.this.getBaseContext());
+            DbAdapter mDbHelper = new DbAdapter(getBaseContext());
             String[][] contacts1 = mDbHelper.RecentMessagedContacts();
             if (contacts1 != null) {
                 for (int i = 0; i < contacts1.length; i++) {
@@ -111,9 +111,9 @@ public class RecentMessages extends Activity {
             // filled off the UI thread and must not back a live adapter while changing.
             RecentMessages.this.Contacts = Contacts;
             RecentMessages.this.phone = phone;
-            RecentMessages.this.adapter = new ArrayAdapter<>(RecentMessages.this.getBaseContext(), android.R.layout.simple_list_item_1, RecentMessages.this.Contacts);
-            RecentMessages.this.listView_recent_message.setAdapter(RecentMessages.this.adapter);
-            RecentMessages.this.listView_recent_message.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            adapter = new ArrayAdapter<>(getBaseContext(), android.R.layout.simple_list_item_1, RecentMessages.this.Contacts);
+            listView_recent_message.setAdapter(adapter);
+            listView_recent_message.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // The placeholder row has no entry in phone, so this text check keeps a tap on
@@ -123,7 +123,7 @@ public class RecentMessages extends Activity {
                         Intent i = new Intent(RecentMessages.this, Message.class);
                         i.putExtra("ToUser", RecentMessages.this.phone.get(position));
                         i.putExtra("ToName", RecentMessages.this.Contacts.get(position));
-                        RecentMessages.this.startActivity(i);
+                        startActivity(i);
                     }
                 }
             });
