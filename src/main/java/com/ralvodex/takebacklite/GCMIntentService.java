@@ -1,5 +1,6 @@
 package com.ralvodex.takebacklite;
 
+import Util.Config;
 import Util.Globals;
 import Util.getOrDeleteContacts;
 
@@ -17,7 +18,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 	private static final String TAG = "GCMIntentService";
 	public GCMIntentService() {
-		super("YOUR_GCM_SENDER_ID");
+		super(Config.GOOGLE_SENDER_ID);
 	}
 /* This is reached only and only when you successfully register
 	 * with the GCM servers. Now, you will be taking the registration id and
