@@ -206,7 +206,7 @@ public class DbAdapter {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date myDate = null;
 		try {
-			myDate = (Date) formatter.parse(date);
+			myDate = formatter.parse(date);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -220,7 +220,6 @@ public class DbAdapter {
 
 	public static String SystemTime() {
 		Calendar cal = Calendar.getInstance();
-		cal.getTime();
 		SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
 		return sdf.format(cal.getTime());
 	}

@@ -13,7 +13,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
-import android.content.ContentProviderOperation;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -192,8 +191,7 @@ public class MainActivity extends Activity {
 				String name=etd_name.getText().toString();
 				String phone=etd_phone.getText().toString();
 				/** Check if there is connection  */
-				ConnectivityManager connec = null;
-				connec =(ConnectivityManager)getSystemService(getBaseContext().CONNECTIVITY_SERVICE);
+				ConnectivityManager connec =(ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE);
 				Name.add(name);
 				phone_number.add(phone);
 
@@ -205,10 +203,6 @@ public class MainActivity extends Activity {
 						boolean b= ob.addContact(getBaseContext(), name, phone);
 						if (b==true)
 						{
-							ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
-							
-							ops.size();
-							
 							DbAdapter mdb = new DbAdapter(getBaseContext());
 							mdb.Sync_contacts(Name, phone_number);
 
@@ -373,8 +367,7 @@ public class MainActivity extends Activity {
 			mDbHelper.deleteContact(arg0[0], arg0[1]);
 
 			// Check if there is internet connection
-			ConnectivityManager connec = null;
-			connec =(ConnectivityManager)getSystemService(getBaseContext().CONNECTIVITY_SERVICE);
+			ConnectivityManager connec =(ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE);
 
 			InternetCheck ic=new InternetCheck();
 			if(ic.isInternetOn(connec)){

@@ -48,7 +48,6 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 							sleep(100);
 							boolean b = new DbAdapter(context).registerIsEmpty();
 							if (b == false) {
-								new DbAdapter(context);
 								// The number defaults to an empty string when nothing is stored.
 								SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 								String registered_phone_number = prefs.getString(
